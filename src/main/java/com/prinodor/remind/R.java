@@ -1,0 +1,279 @@
+package com.prinodor.remind;
+
+public final class R {
+
+    public static final class array {
+        public static final int baby_weight=0x7f050000;
+        public static final int umeng_fb_UMageList=0x7f050001;
+        public static final int umeng_fb_UMgenderList=0x7f050002;
+    }
+
+    public static final class attr {
+    }
+
+    public static final class color {
+        public static final int blue_color=0x7f060001;
+        public static final int gray_color=0x7f060002;
+        public static final int text_color=0x7f060000;
+    }
+
+    public static final class drawable {
+        public static final int arrow=0x7f020000;
+        public static final int bg_head=0x7f020001;
+        public static final int bg_input_remind=0x7f020002;
+        public static final int bg_item=0x7f020003;
+        public static final int bg_panel=0x7f020004;
+        public static final int bg_week=0x7f020005;
+        public static final int btn_complete=0x7f020006;
+        public static final int btn_title_complete=0x7f020007;
+        public static final int button_pressed=0x7f020008;
+        public static final int divider=0x7f020009;
+        public static final int ic_add=0x7f02000a;
+        public static final int ic_appname=0x7f02000b;
+        public static final int ic_back=0x7f02000c;
+        public static final int ic_calendar=0x7f02000d;
+        public static final int ic_complete_anim=0x7f02000e;
+        public static final int ic_complete_bg=0x7f02000f;
+        public static final int ic_complete_normal=0x7f020010;
+        public static final int ic_complete_pressed=0x7f020011;
+        public static final int ic_delete=0x7f020012;
+        public static final int ic_done=0x7f020013;
+        public static final int ic_remind_anim=0x7f020014;
+        public static final int ic_remind_bg=0x7f020015;
+        public static final int ic_remind_normal=0x7f020016;
+        public static final int ic_remind_pressed=0x7f020017;
+        public static final int ic_remind_setting=0x7f020018;
+        public static final int ic_setting=0x7f020019;
+        public static final int ic_undone=0x7f02001a;
+        public static final int icon=0x7f02001b;
+        public static final int icon_10=0x7f02001c;
+        public static final int icon_12=0x7f02001d;
+        public static final int icon_14=0x7f02001e;
+        public static final int icon_16=0x7f02001f;
+        public static final int icon_18=0x7f020020;
+        public static final int icon_20=0x7f020021;
+        public static final int icon_22=0x7f020022;
+        public static final int icon_24=0x7f020023;
+        public static final int icon_26=0x7f020024;
+        public static final int icon_28=0x7f020025;
+        public static final int icon_30=0x7f020026;
+        public static final int icon_32=0x7f020027;
+        public static final int icon_34=0x7f020028;
+        public static final int icon_36=0x7f020029;
+        public static final int icon_39=0x7f02002a;
+        public static final int icon_default=0x7f02002b;
+        public static final int list_item_bg=0x7f02002c;
+        public static final int logo_start=0x7f02002d;
+        public static final int panel_bg=0x7f02002e;
+        public static final int remind_foot_bg=0x7f02002f;
+        public static final int remind_head_bg=0x7f020030;
+        public static final int remind_middle=0x7f020031;
+        public static final int remind_middle_bg=0x7f020032;
+        public static final int task_hasband=0x7f020033;
+        public static final int task_me=0x7f020034;
+        public static final int time_base_current=0x7f020035;
+        public static final int time_base_line_blue=0x7f020036;
+        public static final int time_base_line_gray=0x7f020037;
+        public static final int time_base_point_blue=0x7f020038;
+        public static final int time_base_point_gray=0x7f020039;
+        public static final int title_bg=0x7f02003a;
+        public static final int title_btn_bg=0x7f02003b;
+        public static final int title_btn_normal=0x7f02003c;
+        public static final int umeng_feedback_bar_bg=0x7f02003d;
+        public static final int umeng_feedback_blank_selector=0x7f02003e;
+        public static final int umeng_feedback_bottom_banner=0x7f02003f;
+        public static final int umeng_feedback_dev_bubble=0x7f020040;
+        public static final int umeng_feedback_gradient_green=0x7f020041;
+        public static final int umeng_feedback_gradient_orange=0x7f020042;
+        public static final int umeng_feedback_gray_frame=0x7f020043;
+        public static final int umeng_feedback_list_item=0x7f020044;
+        public static final int umeng_feedback_list_item_pressed=0x7f020045;
+        public static final int umeng_feedback_list_item_selector=0x7f020046;
+        public static final int umeng_feedback_point_new=0x7f020047;
+        public static final int umeng_feedback_point_normal=0x7f020048;
+        public static final int umeng_feedback_see_list_normal=0x7f020049;
+        public static final int umeng_feedback_see_list_pressed=0x7f02004a;
+        public static final int umeng_feedback_see_list_selector=0x7f02004b;
+        public static final int umeng_feedback_statusbar_icon=0x7f02004c;
+        public static final int umeng_feedback_submit_selector=0x7f02004d;
+        public static final int umeng_feedback_top_banner=0x7f02004e;
+        public static final int umeng_feedback_user_bubble=0x7f02004f;
+        public static final int umeng_feedback_write_normal=0x7f020050;
+        public static final int umeng_feedback_write_pressed=0x7f020051;
+        public static final int umeng_feedback_write_selector=0x7f020052;
+    }
+
+    public static final class id {
+        public static final int btnComplete=0x7f080022;
+        public static final int btnDate=0x7f08002a;
+        public static final int common_title_bar=0x7f080004;
+        public static final int etEDC=0x7f080021;
+        public static final int etRemind=0x7f080000;
+        public static final int ivComplete=0x7f080015;
+        public static final int ivDelete=0x7f08001d;
+        public static final int ivDivider=0x7f08000d;
+        public static final int ivDone=0x7f080017;
+        public static final int ivFruit=0x7f080012;
+        public static final int ivLine=0x7f080028;
+        public static final int ivPonit=0x7f080027;
+        public static final int ivRemind=0x7f080002;
+        public static final int ivTitleLeft=0x7f080005;
+        public static final int ivTitleRight=0x7f080009;
+        public static final int ivType=0x7f08000f;
+        public static final int llDone=0x7f080016;
+        public static final int llHide=0x7f080010;
+        public static final int llPoint=0x7f080026;
+        public static final int llRemind=0x7f080018;
+        public static final int llRemindTime=0x7f080001;
+        public static final int llTimeBase=0x7f080025;
+        public static final int llTitle=0x7f08000e;
+        public static final int logo=0x7f080019;
+        public static final int lvDoneTask=0x7f08000b;
+        public static final int lvRemind=0x7f08001c;
+        public static final int lvTask=0x7f08001b;
+        public static final int pagerTask=0x7f08001a;
+        public static final int rlEdc=0x7f080023;
+        public static final int rlSuggest=0x7f080024;
+        public static final int titleLeftBtn=0x7f080006;
+        public static final int titleRightBtn=0x7f080008;
+        public static final int tpTime=0x7f08002b;
+        public static final int tvBornDays=0x7f080014;
+        public static final int tvContent=0x7f080011;
+        public static final int tvCurrentWeek=0x7f080029;
+        public static final int tvEDC=0x7f080020;
+        public static final int tvFruit=0x7f080013;
+        public static final int tvNoContentHint=0x7f08000a;
+        public static final int tvRemindContent=0x7f08001f;
+        public static final int tvRemindTime=0x7f080003;
+        public static final int tvRemindTitle=0x7f08001e;
+        public static final int tvTitle=0x7f080007;
+        public static final int tvWeek=0x7f08000c;
+        public static final int umeng_analyse_app=0x7f08002c;
+        public static final int umeng_analyse_appIcon=0x7f08002d;
+        public static final int umeng_analyse_description=0x7f080031;
+        public static final int umeng_analyse_notification=0x7f08002f;
+        public static final int umeng_analyse_progress_bar=0x7f080032;
+        public static final int umeng_analyse_progress_text=0x7f08002e;
+        public static final int umeng_analyse_title=0x7f080030;
+        public static final int umeng_feedback_age_spinner=0x7f080051;
+        public static final int umeng_feedback_app=0x7f080042;
+        public static final int umeng_feedback_appIcon=0x7f080043;
+        public static final int umeng_feedback_atomLinearLayout=0x7f080033;
+        public static final int umeng_feedback_atom_left_margin=0x7f080034;
+        public static final int umeng_feedback_atom_right_margin=0x7f080038;
+        public static final int umeng_feedback_atomtxt=0x7f080036;
+        public static final int umeng_feedback_bottom_sub=0x7f08003a;
+        public static final int umeng_feedback_btnSendFb=0x7f08003c;
+        public static final int umeng_feedback_bubble=0x7f080035;
+        public static final int umeng_feedback_content=0x7f080050;
+        public static final int umeng_feedback_conversation_title=0x7f080039;
+        public static final int umeng_feedback_description=0x7f080047;
+        public static final int umeng_feedback_dev_reply=0x7f080040;
+        public static final int umeng_feedback_editTxtFb=0x7f08003b;
+        public static final int umeng_feedback_exitBtn=0x7f08004b;
+        public static final int umeng_feedback_feedbackpreview=0x7f08003f;
+        public static final int umeng_feedback_gender_spinner=0x7f080052;
+        public static final int umeng_feedback_goback_btn=0x7f08004e;
+        public static final int umeng_feedback_imgBtn_submitFb=0x7f08003d;
+        public static final int umeng_feedback_new_dev_reply_box=0x7f08004a;
+        public static final int umeng_feedback_new_reply_alert_title=0x7f080049;
+        public static final int umeng_feedback_new_reply_notifier=0x7f08003e;
+        public static final int umeng_feedback_notification=0x7f080045;
+        public static final int umeng_feedback_progress_bar=0x7f080048;
+        public static final int umeng_feedback_progress_text=0x7f080044;
+        public static final int umeng_feedback_rootId=0x7f08004d;
+        public static final int umeng_feedback_see_detail_btn=0x7f08004c;
+        public static final int umeng_feedback_see_list_btn=0x7f08004f;
+        public static final int umeng_feedback_stateOrTime=0x7f080037;
+        public static final int umeng_feedback_state_or_date=0x7f080041;
+        public static final int umeng_feedback_submit=0x7f080053;
+        public static final int umeng_feedback_title=0x7f080046;
+    }
+
+    public static final class layout {
+        public static final int add_remind=0x7f030000;
+        public static final int common_title_bar=0x7f030001;
+        public static final int done_list=0x7f030002;
+        public static final int done_list_item=0x7f030003;
+        public static final int header_view=0x7f030004;
+        public static final int list_item=0x7f030005;
+        public static final int logo=0x7f030006;
+        public static final int main=0x7f030007;
+        public static final int pager_item=0x7f030008;
+        public static final int remind_list=0x7f030009;
+        public static final int remind_list_item=0x7f03000a;
+        public static final int set_edc=0x7f03000b;
+        public static final int setting=0x7f03000c;
+        public static final int time_base=0x7f03000d;
+        public static final int time_base_item1=0x7f03000e;
+        public static final int time_base_item2=0x7f03000f;
+        public static final int time_base_item_current=0x7f030010;
+        public static final int time_picker=0x7f030011;
+        public static final int umeng_analyse_download_notification=0x7f030012;
+        public static final int umeng_feedback_atom=0x7f030013;
+        public static final int umeng_feedback_conversation=0x7f030014;
+        public static final int umeng_feedback_conversation_item=0x7f030015;
+        public static final int umeng_feedback_conversations=0x7f030016;
+        public static final int umeng_feedback_conversations_item=0x7f030017;
+        public static final int umeng_feedback_download_notification=0x7f030018;
+        public static final int umeng_feedback_list_item=0x7f030019;
+        public static final int umeng_feedback_new_reply_alert_dialog=0x7f03001a;
+        public static final int umeng_feedback_send_feedback=0x7f03001b;
+    }
+
+    public static final class raw {
+        public static final int gestation=0x7f040000;
+        public static final int todo=0x7f040001;
+    }
+
+    public static final class string {
+        public static final int UMAppUpdate=0x7f070006;
+        public static final int UMBreak_Network=0x7f070001;
+        public static final int UMDialog_InstallAPK=0x7f07000a;
+        public static final int UMGprsCondition=0x7f070004;
+        public static final int UMNewVersion=0x7f070003;
+        public static final int UMNotNow=0x7f070008;
+        public static final int UMToast_IsUpdating=0x7f070009;
+        public static final int UMUpdateNow=0x7f070005;
+        public static final int UMUpdateTitle=0x7f070002;
+        public static final int UMUpdatingNow=0x7f070007;
+        public static final int app_name=0x7f070000;
+        public static final int umeng_fb_UMAppUpdate=0x7f07002a;
+        public static final int umeng_fb_UMBreak_Network=0x7f070025;
+        public static final int umeng_fb_UMContentTooLong=0x7f07000c;
+        public static final int umeng_fb_UMDeleteFeedback=0x7f07001f;
+        public static final int umeng_fb_UMDeleteMsg=0x7f070021;
+        public static final int umeng_fb_UMDeleteThread=0x7f07001d;
+        public static final int umeng_fb_UMDialog_InstallAPK=0x7f07002e;
+        public static final int umeng_fb_UMEmptyFbNotAllowed=0x7f07000b;
+        public static final int umeng_fb_UMFbList_ListItem_State_Fail=0x7f07000f;
+        public static final int umeng_fb_UMFbList_ListItem_State_ReSend=0x7f07000d;
+        public static final int umeng_fb_UMFbList_ListItem_State_Resending=0x7f07002f;
+        public static final int umeng_fb_UMFbList_ListItem_State_Sending=0x7f07000e;
+        public static final int umeng_fb_UMFb_Atom_State_Resend=0x7f070011;
+        public static final int umeng_fb_UMFb_Atom_State_Sending=0x7f070010;
+        public static final int umeng_fb_UMFeedbackContent=0x7f070016;
+        public static final int umeng_fb_UMFeedbackConversationTitle=0x7f070014;
+        public static final int umeng_fb_UMFeedbackGoBack=0x7f070018;
+        public static final int umeng_fb_UMFeedbackGotIt=0x7f070019;
+        public static final int umeng_fb_UMFeedbackListTitle=0x7f070013;
+        public static final int umeng_fb_UMFeedbackSeeDetail=0x7f07001a;
+        public static final int umeng_fb_UMFeedbackSummit=0x7f070017;
+        public static final int umeng_fb_UMFeedbackTitle=0x7f070015;
+        public static final int umeng_fb_UMFeedbackUmengTitle=0x7f070012;
+        public static final int umeng_fb_UMGprsCondition=0x7f070028;
+        public static final int umeng_fb_UMNewReplyAlertTitle=0x7f07001c;
+        public static final int umeng_fb_UMNewReplyFlick=0x7f070022;
+        public static final int umeng_fb_UMNewReplyHint=0x7f070024;
+        public static final int umeng_fb_UMNewReplyTitle=0x7f070023;
+        public static final int umeng_fb_UMNewVersion=0x7f070027;
+        public static final int umeng_fb_UMNotNow=0x7f07002c;
+        public static final int umeng_fb_UMResendFeedback=0x7f070020;
+        public static final int umeng_fb_UMToast_IsUpdating=0x7f07002d;
+        public static final int umeng_fb_UMUpdateNow=0x7f070029;
+        public static final int umeng_fb_UMUpdateTitle=0x7f070026;
+        public static final int umeng_fb_UMUpdatingNow=0x7f07002b;
+        public static final int umeng_fb_UMViewFeedback=0x7f07001e;
+        public static final int umeng_fb_UMViewThread=0x7f07001b;
+    }
+}
