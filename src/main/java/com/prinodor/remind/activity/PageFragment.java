@@ -436,7 +436,7 @@ public class PageFragment extends Fragment implements OnClickListener,
 								tb.getTitle());
 					} else {
 						dataBaseHelper.updateRemind(rb.getId(), remindTime);
-						Utils.cancelAlarm(mContext, tb.getId());
+						Utils.cancelAlarm(mContext, rb.getId());
 						Utils.setAlarm(mContext, remindTime, rb.getId(),
 								tb.getTitle());
 					}

@@ -1,5 +1,7 @@
 package com.prinodor.remind.activity;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
@@ -10,7 +12,9 @@ import com.prinodor.remind.db.DataBaseHelper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Shared steps of the app's tests. */
 final class AppTestSupport {
@@ -41,5 +45,23 @@ final class AppTestSupport {
 
 	static ListView taskList(FragmentActivity home, int index) {
 		return (ListView) page(home, index).getChildAt(0);
+	}
+
+	/** The rows that a query gives, read from the app's database file, each as its columns joined by |. */
+	static List<String> rows(Context context, String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("gestation.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery(sql, args);
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			StringBuilder row = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				row.append(i == 0 ? "" : "|").append(c.getString(i));
+			}
+			rows.add(row.toString());
+		}
+		c.close();
+		db.close();
+		return rows;
 	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +19,7 @@ import com.prinodor.remind.R;
 import com.prinodor.remind.SharedPref;
 import com.prinodor.remind.bean.TaskBean;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -179,13 +178,8 @@ public class HomeActivityTest {
 		assertEquals(R.drawable.ic_done,
 				shadowOf(((ImageView) row.findViewById(R.id.ivDone)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, row.findViewById(R.id.llRemind).getVisibility());
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(home.getDatabasePath("gestation.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("select is_completed from t_task where _id=?", new String[] { task.getId() + "" });
-		assertTrue(c.moveToFirst());
-		assertEquals(1, c.getInt(0));
-		c.close();
-		db.close();
+		assertEquals(Arrays.asList("1"),
+				AppTestSupport.rows(home, "select is_completed from t_task where _id=?", task.getId() + ""));
 	}
 
 	private static String text(View root, int id) {
