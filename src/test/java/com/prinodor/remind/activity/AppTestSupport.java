@@ -1,13 +1,19 @@
 package com.prinodor.remind.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prinodor.remind.R;
+import com.prinodor.remind.SharedPref;
 import com.prinodor.remind.db.DataBaseHelper;
 
 import java.lang.reflect.Field;
@@ -15,6 +21,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the app's tests. */
 final class AppTestSupport {
@@ -35,6 +45,23 @@ final class AppTestSupport {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** Opens the home screen as a user would, with the due date the given number of days away. */
+	static HomeActivity openHome(int dueInDays) {
+		SharedPref.setEdc(RuntimeEnvironment.getApplication(), daysFromToday(dueInDays));
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		idle(0);
+		return home;
+	}
+
+	/** Runs what the main looper has due within the given time, frames and animations included. */
+	static void idle(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The view of the pager's page at the given index, as its fragment made it. */

@@ -1,5 +1,7 @@
 package com.prinodor.remind.activity;
 
+import static com.prinodor.remind.activity.AppTestSupport.idle;
+import static com.prinodor.remind.activity.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,25 +10,21 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prinodor.remind.R;
 import com.prinodor.remind.SharedPref;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +33,6 @@ public class DueDateAndDoneListTest {
 	@After
 	public void closeDatabase() throws Exception {
 		AppTestSupport.closeDatabase();
-	}
-
-	private static void idle(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -92,9 +82,7 @@ public class DueDateAndDoneListTest {
 
 	@Test
 	public void doneListShowsDoneTasksUnderTheirWeeks() {
-		SharedPref.setEdc(RuntimeEnvironment.getApplication(), AppTestSupport.daysFromToday(116));
-		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-		idle(0);
+		HomeActivity home = AppTestSupport.openHome(116);
 		View ivComplete = AppTestSupport.page(home, 23).findViewById(R.id.ivComplete);
 		ivComplete.performClick();
 		DoneListActivity empty = startDoneList(home);

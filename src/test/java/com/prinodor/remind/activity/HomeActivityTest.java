@@ -1,10 +1,11 @@
 package com.prinodor.remind.activity;
 
+import static com.prinodor.remind.activity.AppTestSupport.idle;
+import static com.prinodor.remind.activity.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,18 +17,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.prinodor.remind.R;
-import com.prinodor.remind.SharedPref;
 import com.prinodor.remind.bean.TaskBean;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -52,15 +50,8 @@ public class HomeActivityTest {
 	}
 
 	/** Due date 116 days away: 115 whole days are left, which is week 24 of 40. */
-	private HomeActivity openAtWeek24() {
-		SharedPref.setEdc(RuntimeEnvironment.getApplication(), AppTestSupport.daysFromToday(116));
-		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-		idle(0);
-		return home;
-	}
-
-	private static void idle(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	private static HomeActivity openAtWeek24() {
+		return AppTestSupport.openHome(116);
 	}
 
 	@Test
@@ -182,7 +173,4 @@ public class HomeActivityTest {
 				AppTestSupport.rows(home, "select is_completed from t_task where _id=?", task.getId() + ""));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,7 @@
 package com.prinodor.remind.activity;
 
+import static com.prinodor.remind.activity.AppTestSupport.idle;
+import static com.prinodor.remind.activity.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.prinodor.remind.R;
-import com.prinodor.remind.SharedPref;
 import com.prinodor.remind.Utils;
 import com.prinodor.remind.bean.RemindBean;
 import com.prinodor.remind.db.DataBaseHelper;
@@ -55,15 +56,8 @@ public class ReminderTest {
 	}
 
 	/** Home at week 1, whose page lists task 2 (the husband's) and then task 1. */
-	private HomeActivity openAtWeek1() {
-		SharedPref.setEdc(app, AppTestSupport.daysFromToday(281));
-		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-		idle();
-		return home;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static HomeActivity openAtWeek1() {
+		return AppTestSupport.openHome(281);
 	}
 
 	private static Calendar at(int daysFromToday, int hour, int minute) {
@@ -90,7 +84,7 @@ public class ReminderTest {
 		DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		datePicker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		idle(0);
 		TimePicker tp = (TimePicker) dialog.findViewById(R.id.tpTime);
 		tp.setCurrentHour(when.get(Calendar.HOUR_OF_DAY));
 		tp.setCurrentMinute(when.get(Calendar.MINUTE));
@@ -139,7 +133,7 @@ public class ReminderTest {
 		setTime(first);
 		// the page's remind icon flashes
 		assertTrue(AppTestSupport.page(home, 0).findViewById(R.id.ivRemind).getAnimation() instanceof AlphaAnimation);
-		idle();
+		idle(0);
 		assertEquals(Arrays.asList("1|null|0|" + format(own), "2|开始补充叶酸|1|" + format(first)), reminders());
 		assertEquals(Arrays.asList("1@" + format(own), "2@" + format(first)), alarms());
 
@@ -154,7 +148,7 @@ public class ReminderTest {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(expected, next).setup().get();
-		idle();
+		idle(0);
 		return activity;
 	}
 
@@ -172,7 +166,7 @@ public class ReminderTest {
 		add.findViewById(R.id.llRemindTime).performClick();
 		Calendar when = at(1, 10, 0);
 		setTime(when);
-		idle();
+		idle(0);
 		assertEquals(format(when), ((TextView) add.findViewById(R.id.tvRemindTime)).getText().toString());
 		add.findViewById(R.id.ivTitleRight).performClick();
 		assertTrue(add.isFinishing());
@@ -222,7 +216,7 @@ public class ReminderTest {
 		newest.findViewById(R.id.llRemind).performClick();
 		Calendar moved = at(4, 6, 5);
 		setTime(moved);
-		idle();
+		idle(0);
 		assertEquals(format(moved), text(lv.getChildAt(0), R.id.tvRemindTime));
 		assertEquals("2|开始补充叶酸|1|" + format(moved), reminders().get(1));
 		assertEquals(Arrays.asList("1@" + format(own), "2@" + format(moved)), alarms());
@@ -232,7 +226,7 @@ public class ReminderTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除该提醒吗?", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		idle(0);
 		assertEquals(1, lv.getCount());
 		assertEquals(Arrays.asList("2|开始补充叶酸|1|" + format(moved)), reminders());
 		assertEquals(Arrays.asList("2@" + format(moved)), alarms());
@@ -243,7 +237,7 @@ public class ReminderTest {
 		Utils.setAlarm(app, at(1, 8, 0).getTimeInMillis(), 3, "吃叶酸");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-		idle();
+		idle(0);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlarmActivity.class.getName(), started.getComponent().getClassName());
 		AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, started).setup().get();
@@ -251,11 +245,8 @@ public class ReminderTest {
 		assertEquals("吃叶酸", shadowOf(dialog).getMessage().toString());
 		assertTrue(!alarm.isFinishing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		idle(0);
 		assertTrue(alarm.isFinishing());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }
