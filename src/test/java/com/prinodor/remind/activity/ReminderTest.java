@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.prinodor.remind.R;
@@ -167,7 +166,7 @@ public class ReminderTest {
 		Calendar when = at(1, 10, 0);
 		setTime(when);
 		idle(0);
-		assertEquals(format(when), ((TextView) add.findViewById(R.id.tvRemindTime)).getText().toString());
+		assertEquals(format(when), text(add.getWindow().getDecorView(), R.id.tvRemindTime));
 		add.findViewById(R.id.ivTitleRight).performClick();
 		assertTrue(add.isFinishing());
 		assertEquals(Arrays.asList("1|null|0|" + format(when)), reminders());
