@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -162,6 +163,17 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SETTING_REQUESTCODE && resultCode == RESULT_OK) {
+			// 页面按位置的标签复用, 先移除旧页面, 否则仍显示旧的当前周
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			for (int i = 0; i < mMyFragmentPagerAdapter.getCount(); i++) {
+				Fragment f = fm.findFragmentByTag("android:switcher:" + R.id.pagerTask + ":" + i);
+				if (f != null) {
+					ft.remove(f);
+				}
+			}
+			ft.commitAllowingStateLoss();
+			fm.executePendingTransactions();
 			fillData();
 		}
 	}

@@ -66,12 +66,23 @@ public class DueDateAndDoneListTest {
 		assertEquals(25, pager.getCurrentItem());
 		assertEquals("26", text(AppTestSupport.page(home, 25), R.id.tvWeek));
 
-		// the stored date is where the picker opens next time
-		SettingActivity again = Robolectric.setupActivity(SettingActivity.class);
+		// the stored date is where the picker opens next time; a page made before shows the new week
+		home.findViewById(R.id.ivTitleLeft).performClick();
+		started = shadowOf(home).getNextStartedActivityForResult().intent;
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
 		assertEquals(edc, text(again.getWindow().getDecorView(), R.id.tvEDC));
 		again.findViewById(R.id.rlEdc).performClick();
-		assertEquals(due.get(Calendar.DAY_OF_YEAR),
-				dayOfYear(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker()));
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(due.get(Calendar.DAY_OF_YEAR), dayOfYear(dialog.getDatePicker()));
+		due.add(Calendar.DAY_OF_MONTH, 10);
+		dialog.getDatePicker().updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		again.findViewById(R.id.ivTitleLeft).performClick();
+		shadowOf(home).receiveResult(started, Activity.RESULT_OK, null);
+		idle(0);
+		assertEquals(24, pager.getCurrentItem());
+		assertEquals(View.VISIBLE, AppTestSupport.page(home, 24).findViewById(R.id.tvBornDays).getVisibility());
 	}
 
 	private static int dayOfYear(DatePicker picker) {
