@@ -31,10 +31,10 @@ public class DoneListActivity extends Activity implements AdapterView.OnItemClic
 	private ListView lvDoneTask;
 	private TextView tvNoContentHint;
 	
-	private static TaskAdapter taskAdapter;
+	private TaskAdapter taskAdapter;
 	private static float density;// 屏幕密度
     private static float widthPixels;// 屏幕宽度
-	private static DataBaseHelper dataBaseHelper;
+	private DataBaseHelper dataBaseHelper;
 	private List<TaskBean> tbList;
 	
 	@Override
@@ -75,11 +75,11 @@ public class DoneListActivity extends Activity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		View toolbar = view.findViewById(R.id.llHide);
-		Boolean isOpen = (Boolean) toolbar.getTag();
-        if (isOpen == null || isOpen == false) {
-            toolbar.setTag(true);
+		// 记下展开的是哪一项,视图复用给别的项时按收起显示
+        if (toolbar.getTag() == null) {
+            toolbar.setTag(parent.getItemAtPosition(position));
         } else {
-            toolbar.setTag(false);
+            toolbar.setTag(null);
         }
         ExpandAnimation expandAni = new ExpandAnimation(toolbar, 500);
         toolbar.startAnimation(expandAni);
@@ -186,8 +186,8 @@ public class DoneListActivity extends Activity implements AdapterView.OnItemClic
             int lineCount = (int)Math.ceil(lines);
             int linesHeight = lineCount * viewHolder.tvContent.getLineHeight();
             viewHolder.llHide.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(20 * density) + linesHeight));
-            Boolean isOpen = (Boolean) viewHolder.llHide.getTag();
-            if (isOpen == null || isOpen == false) {
+            if (viewHolder.llHide.getTag() != tb) {
+            	viewHolder.llHide.setTag(null);
             	LinearLayout.LayoutParams  params = (LinearLayout.LayoutParams)viewHolder.llHide.getLayoutParams();
             	params.bottomMargin = -((int)(20 * density) + linesHeight);
             	viewHolder.llHide.setVisibility(View.GONE);

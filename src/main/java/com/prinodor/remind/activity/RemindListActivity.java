@@ -60,6 +60,13 @@ public class RemindListActivity extends Activity implements OnClickListener {
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		remindAdapter = null;
+		dataBaseHelper = null;
+	}
+
 	private void findView() {
 		ivTitleLeft = (ImageView) findViewById(R.id.ivTitleLeft);
 		ivTitleLeft.setImageResource(R.drawable.ic_back);
@@ -72,6 +79,7 @@ public class RemindListActivity extends Activity implements OnClickListener {
 		remindAdapter = new RemindAdapter(this, rbList);
 		lvRemind.setAdapter(remindAdapter);
 		tvNoContentHint = (TextView) findViewById(R.id.tvNoContentHint);
+		lvRemind.setEmptyView(tvNoContentHint);
 		if (rbList == null || rbList.size() == 0) {
 			tvNoContentHint.setVisibility(View.VISIBLE);
 		}
