@@ -50,9 +50,7 @@ public class DueDateAndDoneListTest {
 		assertEquals(today.get(Calendar.DAY_OF_YEAR), dayOfYear(picker));
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.DAY_OF_MONTH, 100);
-		picker.updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
+		pick(due);
 		String edc = AppTestSupport.daysFromToday(100);
 		assertEquals(edc, text(setting.getWindow().getDecorView(), R.id.tvEDC));
 		assertEquals(edc, SharedPref.getEdc(setting));
@@ -72,17 +70,23 @@ public class DueDateAndDoneListTest {
 		SettingActivity again = Robolectric.buildActivity(SettingActivity.class, started).setup().get();
 		assertEquals(edc, text(again.getWindow().getDecorView(), R.id.tvEDC));
 		again.findViewById(R.id.rlEdc).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		assertEquals(due.get(Calendar.DAY_OF_YEAR), dayOfYear(dialog.getDatePicker()));
+		assertEquals(due.get(Calendar.DAY_OF_YEAR),
+				dayOfYear(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker()));
 		due.add(Calendar.DAY_OF_MONTH, 10);
-		dialog.getDatePicker().updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
+		pick(due);
 		again.findViewById(R.id.ivTitleLeft).performClick();
 		shadowOf(home).receiveResult(started, Activity.RESULT_OK, null);
 		idle(0);
 		assertEquals(24, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, AppTestSupport.page(home, 24).findViewById(R.id.tvBornDays).getVisibility());
+	}
+
+	/** Sets the open date picker to the given day and confirms it. */
+	private static void pick(Calendar day) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
 	}
 
 	private static int dayOfYear(DatePicker picker) {
