@@ -304,14 +304,13 @@ public class PageFragment extends Fragment implements OnClickListener,
 			TextPaint paint = mHolder.tvContent.getPaint();
 			// 得到使用该paint写上text的时候,像素为多少
 			float textLength = paint.measureText(tb.getContent());
-			float tempLength = (float) textLength
-					/ (float) (widthPixels - (float) (30 * density)); // 屏幕宽度（像素）
-			float tmp = (float) Math.ceil(tempLength);
-			int linesnum = (int) tmp;
-			int changdu = linesnum * mHolder.tvContent.getLineHeight();
+			float tempLength = textLength
+					/ (widthPixels - 30 * density); // 屏幕宽度（像素）
+			int linesnum = (int) Math.ceil(tempLength);
+			int linesHeight = linesnum * mHolder.tvContent.getLineHeight();
 			mHolder.llHide.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT, (int) (60 * density) + changdu));
-			((LinearLayout.LayoutParams) mHolder.llHide.getLayoutParams()).bottomMargin = -((int) (60 * density) + changdu);
+					LinearLayout.LayoutParams.FILL_PARENT, (int) (60 * density) + linesHeight));
+			((LinearLayout.LayoutParams) mHolder.llHide.getLayoutParams()).bottomMargin = -((int) (60 * density) + linesHeight);
 			mHolder.llHide.setVisibility(View.GONE);
 
 			return convertView;
