@@ -43,8 +43,7 @@ public class DoneListActivity extends Activity implements AdapterView.OnItemClic
 		
 		setContentView(R.layout.done_list);
 		
-		DisplayMetrics dm = new DisplayMetrics();
-        dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         density = dm.density;// 屏幕密度
         widthPixels = dm.widthPixels;// 屏幕宽度
         dataBaseHelper = new DataBaseHelper(this);

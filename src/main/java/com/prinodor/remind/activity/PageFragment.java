@@ -72,8 +72,7 @@ public class PageFragment extends Fragment implements OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dataBaseHelper = new DataBaseHelper(getActivity());
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getActivity().getApplicationContext().getResources()
+		DisplayMetrics dm = getActivity().getApplicationContext().getResources()
 				.getDisplayMetrics();
 		density = dm.density;
 		widthPixels = dm.widthPixels; // 屏幕宽度（像素）
