@@ -26,16 +26,16 @@ public class Utils {
 	/**
 	 * 将Date类型转成String类型
 	 * 
-	 * @param date_str
+	 * @param date
 	 * @return
 	 */
-	public static String dateToString(java.util.Date date_str) {
+	public static String dateToString(Date date) {
 		String datestr = "";
 		try {
 			// 按所需要的格式将日期date转为日期字符串
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// Any failure, such as a null date, is printed, and the empty string is returned.
-			datestr = df.format(date_str);
+			datestr = df.format(date);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

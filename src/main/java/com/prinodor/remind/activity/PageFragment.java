@@ -331,7 +331,7 @@ public class PageFragment extends Fragment implements OnClickListener,
 					aaComplete
 							.setAnimationListener(new Animation.AnimationListener() {
 								@Override
-								public void onAnimationEnd(Animation arg0) { // 动画结束
+								public void onAnimationEnd(Animation animation) { // 动画结束
 									ivComplete
 											.setBackgroundResource(R.drawable.ic_complete_bg);
 								}
@@ -444,7 +444,7 @@ public class PageFragment extends Fragment implements OnClickListener,
 					aaRemind.setAnimationListener(new Animation.AnimationListener() {
 
 								@Override
-								public void onAnimationEnd(Animation arg0) {
+								public void onAnimationEnd(Animation animation) {
 									ivRemind
 											.setBackgroundResource(R.drawable.ic_remind_bg);
 								}
